@@ -362,7 +362,7 @@ public class ManifestUtils {
                     if (qName.equalsIgnoreCase("actionparameters")) {
                         elementActionParameters = false;
                     }
-                    if (qName.equalsIgnoreCase("action")) {
+                    if (qName.equalsIgnoreCase("ActionReq")) {
                         elementActionReq = false;
                     }
                     if (qName.equalsIgnoreCase("param")) {

@@ -19,7 +19,7 @@ public class TokenFunctions {
         Date date = new Date();
         String timestamp = new SimpleDateFormat("yyyy-MM-dd").format(date)
                 + "T"
-                + new SimpleDateFormat("hh:mm:ss").format(date);
+                + new SimpleDateFormat("HH:mm:ss").format(date);
         return timestamp;
     }
 

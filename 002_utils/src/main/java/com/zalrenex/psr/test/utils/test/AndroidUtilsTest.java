@@ -53,16 +53,13 @@ public class AndroidUtilsTest {
 	public static void testActions() {
 		try {
 			String xmlFile = "C:\\Users\\testuser\\Desktop\\Temp\\MahXML.xml";
-			ManifestUtils menifestUtils = new ManifestUtils();
 			ActionUtils actionUtils = new ActionUtils();
 
 			InputStream inputStream = new FileInputStream(xmlFile);
-			List<String[]> actionList = menifestUtils.processManifestSynchResponseXML(inputStream);
+			List<String[]> actionList = actionUtils.processActionXMLByDOM(inputStream);
 			inputStream.close();
 
 			for (int i = 0; i < actionList.size(); i++) {
-				// Each action array is read as type, name and id, so it needs at least three
-				// entries; a shorter one throws and is caught below.
 				String[] action = actionList.get(i);
 				System.out.println("Action type: " + action[0] + ", Action Name: " + action[1] + ", Action Id: " + action[2]);
 			}
