@@ -1,6 +1,7 @@
 package com.zalrenex.psr.test.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +62,7 @@ class TokenFunctionsTest {
             assertTrue(groups[i].startsWith(UUID.nameUUIDFromBytes(name.getBytes()).toString().replace("-", "").substring(0, 20) + "_"));
             assertTrue(name.matches("Grp[01]"), name);
             if (i > 0) {
-                assertTrue(!name.equals(groups[i - 1].substring(21)), "groups repeat in a row");
+                assertNotEquals(groups[i - 1].substring(21), name);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.zalrenex.psr.test.protobuf.utils;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -32,9 +33,9 @@ class PayloadProtoBufProcessorTest {
         assertEquals("B1", payload.getBillingID());
         assertEquals("C1", payload.getCSN());
         assertEquals(530, payload.getTimeZone());
-        DataTransferPacket.DataPacket packet = payload.getDataPacket(0);
         assertEquals(1, payload.getDataPacketCount());
-        assertEquals(xml, packet.getData().toString(java.nio.charset.Charset.defaultCharset()));
+        DataTransferPacket.DataPacket packet = payload.getDataPacket(0);
+        assertArrayEquals(xml.getBytes(), packet.getData().toByteArray());
         assertEquals(xml.getBytes().length, packet.getDataSize());
         assertEquals("T", packet.getMessageType());
         assertEquals("M", packet.getModule());
