@@ -129,14 +129,17 @@ public class ActionUtils {
 					// never set the flags.
 					if (elementActionParameters) {
 						if (qName.equalsIgnoreCase("param")) {
+							// The value attribute is taken; a param without one gives its text content.
 							if (attributes.getValue("name").equalsIgnoreCase(
 									"actionname")) {
-								elementParamActionName = true;
+								actionDetails[1] = attributes.getValue("value");
+								elementParamActionName = actionDetails[1] == null;
 
 							}
 							if (attributes.getValue("name").equalsIgnoreCase(
 									"ID")) {
-								elementParamActionId = true;
+								actionDetails[2] = attributes.getValue("value");
+								elementParamActionId = actionDetails[2] == null;
 
 							}
 						}
@@ -160,18 +163,16 @@ public class ActionUtils {
 
 				}
 
-				// Takes the param's text content, not its value attribute. The parser may deliver
-				// text in several chunks, and each call overwrites, so only the last chunk is
-				// kept.
+				// The parser may deliver text in several chunks, so each chunk is appended.
 				public void characters(char ch[], int start, int length)
 						throws SAXException {
 
 					if (elementParamActionName) {
-						actionDetails[1] = new String(ch, start, length);
+						actionDetails[1] = (actionDetails[1] == null ? "" : actionDetails[1]) + new String(ch, start, length);
 
 					}
 					if (elementParamActionId) {
-						actionDetails[2] = new String(ch, start, length);
+						actionDetails[2] = (actionDetails[2] == null ? "" : actionDetails[2]) + new String(ch, start, length);
 
 					}
 				}
@@ -223,6 +224,7 @@ public class ActionUtils {
 
 				dataString += line;
 			}
+			br.close();
 			String encKeyArray[] = dataString.split("encKey");
 			// Starts at 1 because segment 0 is the text before the first encKey.
 			for (int index = 1; encKeyArray.length > index; index++) {

@@ -53,6 +53,10 @@ public class GenericUtils {
 			return compressedFile;
 		}catch(Exception e){
 			System.out.println("Unable to compress the file");
+			e.printStackTrace();
+			// Close both streams and remove the partial output.
+			try{ if(fis != null) fis.close(); if(gout != null) gout.close(); }catch(IOException ignored){}
+			if(compressedFile != null) compressedFile.delete();
 			return null;
 		}
 	}

@@ -128,7 +128,7 @@ public class ManifestUtils {
             System.out.println("Error in response decryption " + 6);
             e.printStackTrace();
         }
-        return outputArray;
+        return null;
     }
 
     /**
@@ -366,15 +366,19 @@ public class ManifestUtils {
                         elementActionReq = false;
                     }
                     if (qName.equalsIgnoreCase("param")) {
+                        if (actionDetails != null) {
+                            pkgIdList.add(actionDetails);
+                            actionDetails = null;
+                        }
                         elementParamPackageId = false;
                     }
                 }
 
+                // The parser may deliver text in several chunks; they are joined into one ID.
                 @Override
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     if (elementParamPackageId) {
-                        actionDetails = new String(ch, start, length);
-                        pkgIdList.add(actionDetails);
+                        actionDetails = (actionDetails == null ? "" : actionDetails) + new String(ch, start, length);
                     }
                 }
             };

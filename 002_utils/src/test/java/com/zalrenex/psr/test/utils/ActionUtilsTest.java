@@ -36,12 +36,15 @@ class ActionUtilsTest {
 	}
 
 	@Test
-	void saxReadsParamTextOutsideData() {
+	void saxReadsParamValueOrTextOutsideData() {
 		List<String[]> actions = actionUtils.processActionXMLBySAX(stream("<Response><Action type=\"9\">"
 				+ "<actionParameters><param name=\"ActionName\">MSG</param><param name=\"ID\">7</param></actionParameters>"
 				+ "<data><param name=\"ID\">data</param></data></Action></Response>"));
 		assertEquals(1, actions.size());
 		assertArrayEquals(new String[] { "9", "MSG", "7" }, actions.get(0));
+		actions = actionUtils.processActionXMLBySAX(stream("<Action type=\"9\"><actionParameters>"
+				+ "<param name=\"ActionName\" value=\"MSG\"></param><param name=\"ID\" value=\"8\"></param></actionParameters></Action>"));
+		assertArrayEquals(new String[] { "9", "MSG", "8" }, actions.get(0));
 		assertNull(actionUtils.processActionXMLBySAX(stream("<Response><Action>")));
 	}
 

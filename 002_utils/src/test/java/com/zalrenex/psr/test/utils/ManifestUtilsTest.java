@@ -38,6 +38,7 @@ class ManifestUtilsTest {
         assertArrayEquals(plain, manifestUtils.decryptManifestResourceResponse(key, encrypted));
         assertArrayEquals(plain, manifestUtils.decryptManifestResourceResponseShortVersion(key, encrypted));
         assertNull(manifestUtils.decryptManifestResourceResponse(new byte[5], encrypted));
+        assertNull(manifestUtils.decryptManifestResourceResponse(new byte[16], encrypted));
         assertNull(manifestUtils.decryptManifestResourceResponseShortVersion(new byte[5], encrypted));
     }
 
