@@ -37,8 +37,7 @@ public class ActionUtils {
 
 		String data = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><Response Status=\"true\" Type=\"ACTIONS_SYNCH_REQUEST\"><Actions><Action version=\"1.0\" type=\"9\" ><actionParameters><param name=\"ActionName\" value=\"MDM_MESSAGE\"></param><param name=\"ID\" value=\"42527\"></param><param name=\"Date\" value=\"2013-09-02 07:35:35.545332\"></param><param name=\"Priority\" value=\"10\"></param></actionParameters><data><param name=\"MessageText\" value=\"nowhere\"></param><param name=\"MessageTitle\" value=\"i m here\"></param><param name=\"CustomAttribute\" value=\"\"></param></data></Action></Actions></Response>";
 
-		InputStream inputStream = new ByteArrayInputStream(data.toString()
-				.getBytes());
+		InputStream inputStream = new ByteArrayInputStream(data.getBytes());
 
 		ActionUtils actionUtils = new ActionUtils();
 
@@ -183,17 +182,17 @@ public class ActionUtils {
 
 			return actionList;
 
-		} catch (ParserConfigurationException ParserConfigurationException) {
+		} catch (ParserConfigurationException pce) {
 			System.out.println("Unable to configure SAX parser");
-			ParserConfigurationException.printStackTrace();
+			pce.printStackTrace();
 			return null;
-		} catch (SAXException SAXException) {
+		} catch (SAXException saxe) {
 			System.out.println("SAX parser error");
-			SAXException.printStackTrace();
+			saxe.printStackTrace();
 			return null;
-		} catch (IOException IOException) {
+		} catch (IOException ioe) {
 			System.out.println("IO Error while parsing XML file");
-			IOException.printStackTrace();
+			ioe.printStackTrace();
 			return null;
 		}
 	}
@@ -232,25 +231,24 @@ public class ActionUtils {
 				// and fileName is the URL, and the text after Device: is the device. A segment
 				// missing one of these markers throws, and the whole search returns null.
 				String fileUrlArray[] = encKeyArray[index].split("fileUrl"), fileNameArray[];
-				fileNameArray = fileUrlArray[1].toString()
-						.split("fileName");
-				String[] deviceNameArray = fileNameArray[1].toString().split(
+				fileNameArray = fileUrlArray[1].split("fileName");
+				String[] deviceNameArray = fileNameArray[1].split(
 						"Device:");
 
 				// FOR FINDING THAT FILE URL WHICH IS BEING DOWNLOADED BY OUR
 				// DEVICE THAT THEIR ARE SO MANY DOCUMENTS IN THE LIST
 				// PROVIDED IN SYNC RESPONSE
-				if (deviceNameArray[1].toString().contains(deviceName)
-						&& fileNameArray[1].toString().contains(documentName)) {
+				if (deviceNameArray[1].contains(deviceName)
+						&& fileNameArray[1].contains(documentName)) {
 					encAndUrlList = new ArrayList<String>();
-					String[] urlArray = (fileNameArray[0].toString().split(","));
+					String[] urlArray = fileNameArray[0].split(",");
 					// Quotes and colons are stripped, then only the part after cdn-content is
 					// kept, so ":"x/cdn-content/a/b.pdf", gives /a/b.pdf.
-					fileUrl = urlArray[0].toString().replaceAll("\"", "");
+					fileUrl = urlArray[0].replaceAll("\"", "");
 					fileUrl = fileUrl.replaceAll(":", "");
 					fileUrl = fileUrl.split("cdn-content")[1];
 					// Key text like ":"abc", becomes abc.
-					encKey = fileUrlArray[0].toString().replaceAll("\"", "");
+					encKey = fileUrlArray[0].replaceAll("\"", "");
 					encKey = encKey.replaceAll(":", "");
 					encKey = encKey.replaceAll(",", "");
 					encAndUrlList.add(encKey);
@@ -338,17 +336,17 @@ public class ActionUtils {
 			return actionList;
 		}
 
-		catch (ParserConfigurationException ParserConfigurationException) {
+		catch (ParserConfigurationException pce) {
 			System.out.println("Unable to get document builder");
-			ParserConfigurationException.printStackTrace();
+			pce.printStackTrace();
 			return null;
-		} catch (SAXException SAXException) {
+		} catch (SAXException saxe) {
 			System.out.println("Unable to parse file using SAX");
-			SAXException.printStackTrace();
+			saxe.printStackTrace();
 			return null;
-		} catch (IOException IOException) {
+		} catch (IOException ioe) {
 			System.out.println("Unable to parse file");
-			IOException.printStackTrace();
+			ioe.printStackTrace();
 			return null;
 		}
 	}
