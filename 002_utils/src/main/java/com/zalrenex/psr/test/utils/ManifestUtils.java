@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -46,7 +45,7 @@ public class ManifestUtils {
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, skeySpec);
             InputStream in = new ByteArrayInputStream(ipBytes);
-            OutputStream out = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             int fsize = ipBytes.length;
             int chunkSize = 65536;
@@ -94,8 +93,8 @@ public class ManifestUtils {
                 }
             }
 
-            // Return everything decrypted, not just the last chunk's buffer
-            outputArray = ((ByteArrayOutputStream) out).toByteArray();
+            // Return the whole decrypted content
+            outputArray = out.toByteArray();
             try {
                 if (out != null) {
                     out.close();
@@ -110,22 +109,22 @@ public class ManifestUtils {
             }
             return outputArray;
         } catch (NoSuchAlgorithmException e) {
-            System.out.println("Error in response decryption " + 1);
+            System.out.println("Error in response decryption 1");
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
-            System.out.println("Error in response decryption " + 2);
+            System.out.println("Error in response decryption 2");
             e.printStackTrace();
         } catch (InvalidKeyException e) {
-            System.out.println("Error in response decryption " + 3);
+            System.out.println("Error in response decryption 3");
             e.printStackTrace();
         } catch (IllegalBlockSizeException e) {
-            System.out.println("Error in response decryption " + 4);
+            System.out.println("Error in response decryption 4");
             e.printStackTrace();
         } catch (BadPaddingException e) {
-            System.out.println("Error in response decryption " + 5);
+            System.out.println("Error in response decryption 5");
             e.printStackTrace();
         } catch (IOException e) {
-            System.out.println("Error in response decryption " + 6);
+            System.out.println("Error in response decryption 6");
             e.printStackTrace();
         }
         return null;
@@ -251,7 +250,6 @@ public class ManifestUtils {
 
     public List<String> processManifestResourceXML(InputStream xml, final String actionName) {
         final List<String> actionReqIdList = new ArrayList<String>();
-        final String actionAttributeName = actionName;
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
         try {
             disableExternalEntities(saxParserFactory);
@@ -261,7 +259,7 @@ public class ManifestUtils {
                 public void startElement(String uri, String localName, String qName,
                         Attributes attributes) throws SAXException {
                     if (qName.equalsIgnoreCase("ActionReq")) {
-                        if (attributes.getValue("Name").equalsIgnoreCase(actionAttributeName)) {
+                        if (attributes.getValue("Name").equalsIgnoreCase(actionName)) {
                             actionReqIdList.add(attributes.getValue("ID"));
                         }
                     }
@@ -296,15 +294,13 @@ public class ManifestUtils {
         StringBuffer lineItemList = new StringBuffer();
         String patternString = "\\$\\{RESULTITEMID\\}";
         for (int i = 0; i < resultItemIdList.size(); i++) {
-            String lineItem = new String(lineItemTemplate);
             String resultItemId = resultItemIdList.get(i);
-            lineItemList.append(GenericUtils.processRegExReplacement(lineItem, patternString, resultItemId));
+            lineItemList.append(GenericUtils.processRegExReplacement(lineItemTemplate, patternString, resultItemId));
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T' HH:mm:ss Z");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = new Date();
-        String strCurrentDateTime = sdf.format(date);
+        String strCurrentDateTime = sdf.format(new Date());
 
         StringBuffer payLoadBuffer = new StringBuffer();
         payLoadBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -332,7 +328,7 @@ public class ManifestUtils {
                 boolean elementActionReq = false;
                 boolean elementActionParameters = false;
                 boolean elementParamPackageId = false;
-                String actionDetails = null;
+                String packageId = null;
 
                 @Override
                 public void startElement(String uri, String localName, String qName,
@@ -366,9 +362,9 @@ public class ManifestUtils {
                         elementActionReq = false;
                     }
                     if (qName.equalsIgnoreCase("param")) {
-                        if (actionDetails != null) {
-                            pkgIdList.add(actionDetails);
-                            actionDetails = null;
+                        if (packageId != null) {
+                            pkgIdList.add(packageId);
+                            packageId = null;
                         }
                         elementParamPackageId = false;
                     }
@@ -378,7 +374,7 @@ public class ManifestUtils {
                 @Override
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     if (elementParamPackageId) {
-                        actionDetails = (actionDetails == null ? "" : actionDetails) + new String(ch, start, length);
+                        packageId = (packageId == null ? "" : packageId) + new String(ch, start, length);
                     }
                 }
             };
