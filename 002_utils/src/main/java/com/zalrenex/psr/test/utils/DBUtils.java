@@ -8,11 +8,10 @@ import oracle.jdbc.pool.OracleDataSource;
 public class DBUtils {
 	
 	public static String constructDBURL(String host, String serviceName, String port) {
-		String dbUrl = "jdbc:oracle:thin" + ":@" 
+		return "jdbc:oracle:thin:@"
 				+ host + ":"
 				+ port + "/"
 				+ serviceName;
-		return dbUrl;
 	}
 	
 	/**
@@ -26,15 +25,12 @@ public class DBUtils {
 	 * @throws SQLException
 	 */
 	public static Connection getDBConnection(String host, String serviceName, String port, String uid, String pwd) throws SQLException{
-		Connection conn = null;
 		OracleDataSource ods = new OracleDataSource();
-		String url = constructDBURL(host, serviceName, port);
-		ods.setURL(url);
+		ods.setURL(constructDBURL(host, serviceName, port));
 		ods.setUser(uid);
 		ods.setPassword(pwd);
 		// The caller owns the returned connection and must close it.
-		conn = ods.getConnection();
-		return conn;
+		return ods.getConnection();
 	}
 	
 }

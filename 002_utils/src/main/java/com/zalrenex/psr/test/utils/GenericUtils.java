@@ -70,15 +70,12 @@ public class GenericUtils {
 	 */
 	public static String processRegExReplacement(String masterString, String patternString, String replacementString){
 		
-		String str = masterString;
-			
 		// patternString is a regular expression. In replacementString, $ and backslash are
 		// special, so $1 inserts group 1.
 		Pattern pattern = Pattern.compile(patternString);
 			// get a matcher object
-		Matcher matcher = pattern.matcher(str);
-		str = matcher.replaceAll(replacementString);
-		return str;
+		Matcher matcher = pattern.matcher(masterString);
+		return matcher.replaceAll(replacementString);
 	}
 	
 	/**
@@ -108,11 +105,7 @@ public class GenericUtils {
 	 */
 	public static long getFileSizeBytes(String filePath) {
  
-		File file = new File(filePath);
- 
-		long fileSize = file.length(); 
- 
-		return fileSize;
+		return new File(filePath).length();
 	}
 	
 	public static  boolean deleteFile(File thisFile){

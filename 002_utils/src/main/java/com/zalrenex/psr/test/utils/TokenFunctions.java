@@ -17,10 +17,9 @@ public class TokenFunctions {
      */
     public static String generateTimeStampString() {
         Date date = new Date();
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd").format(date)
+        return new SimpleDateFormat("yyyy-MM-dd").format(date)
                 + "T"
                 + new SimpleDateFormat("HH:mm:ss").format(date);
-        return timestamp;
     }
 
     /**
@@ -30,8 +29,7 @@ public class TokenFunctions {
      * @return Correctly formatted email id
      */
     public static String generateUserEmail(String userId) {
-        String userEmailId = userId + "@users.example";
-        return userEmailId;
+        return userId + "@users.example";
     }
 
     /**
@@ -43,9 +41,8 @@ public class TokenFunctions {
      * @return Base64 encoded String representation of AirSync device Id
      */
     public static String generateDeviceIDB64String(String emailId, String deviceType, String deviceId) {
-        String encodedDeviceID = Base64.encodeBase64String((emailId + "\\AirSync-" + deviceType + "-" + deviceId)
+        return Base64.encodeBase64String((emailId + "\\AirSync-" + deviceType + "-" + deviceId)
                 .getBytes());
-        return encodedDeviceID;
     }
 
     /**
@@ -91,13 +88,10 @@ public class TokenFunctions {
      * @return Pseudo random hexadecimal string of group UUIDs
      */
     public static String generateGroupString(int minNumofGroups, int highCeiling) {
-        // Number of groups to be generated
-        int n = minNumofGroups;
-
         // Generate group seed randomly
         int m = getRandSeed(0, highCeiling);
         StringBuffer groupString = new StringBuffer();
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < minNumofGroups; i++) {
             if (m == highCeiling)
                 m = 0;
             String morepatterns = "Grp" + m;
@@ -160,8 +154,7 @@ public class TokenFunctions {
     public static String generateFormattedUTC(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = new Date();
-        return sdf.format(date);
+        return sdf.format(new Date());
     }
 
 }

@@ -22,7 +22,6 @@ public class PayloadProtoBufProcessor {
     public static synchronized int processPayloadFile(String opFileName,
             String billingId, String cSN, String messageType, String module,
             String xmlContent) {
-        int result = 1;
         try {
             // The same timeZone value is stored on both the envelope and its data packet.
             PayLoad.Payload.Builder pBuilder = getPayLoadBuilder(billingId, cSN, 530, messageType, module, xmlContent);
@@ -39,7 +38,6 @@ public class PayloadProtoBufProcessor {
             // The stream is closed before compressing so the temp file holds every byte.
             GenericUtils.compressFile(f, opFileName);
             GenericUtils.deleteFile(f);
-            result = 0;
 
         } catch (Exception e) {
             // Any failure returns 1, including a null builder from the helpers failing at build().
@@ -47,7 +45,7 @@ public class PayloadProtoBufProcessor {
             System.out.println("Unable to create protobuf envelop file");
             return 1;
         }
-        return result;
+        return 0;
     }
 
     private static PayLoad.Payload.Builder getPayLoadBuilder(String billingId,
