@@ -32,7 +32,7 @@ public class GenericUtils {
 	 */
 	public static File compressFile(File thisFile, String pathFileName){
 
-		DeflaterOutputStream gout = null;
+		DeflaterOutputStream deflaterOut = null;
 		FileInputStream fis = null;
 		File compressedFile = null;
 		
@@ -42,20 +42,20 @@ public class GenericUtils {
 			compressedFile.createNewFile();
 			// Writes zlib-format deflate data. FileOutputStream truncates any existing file, so
 			// the result of createNewFile does not matter.
-			gout = new DeflaterOutputStream(new FileOutputStream(compressedFile));
+			deflaterOut = new DeflaterOutputStream(new FileOutputStream(compressedFile));
 			fis = new FileInputStream(thisFile);
 			// The whole input is read into memory in one buffer sized by available().
 			byte[] bytes = new byte[fis.available()];
 			fis.read(bytes);
-			gout.write(bytes);
+			deflaterOut.write(bytes);
 			fis.close();
-			gout.close();
+			deflaterOut.close();
 			return compressedFile;
 		}catch(Exception e){
 			System.out.println("Unable to compress the file");
 			e.printStackTrace();
 			// Close both streams and remove the partial output.
-			try{ if(fis != null) fis.close(); if(gout != null) gout.close(); }catch(IOException ignored){}
+			try{ if(fis != null) fis.close(); if(deflaterOut != null) deflaterOut.close(); }catch(IOException ignored){}
 			if(compressedFile != null) compressedFile.delete();
 			return null;
 		}

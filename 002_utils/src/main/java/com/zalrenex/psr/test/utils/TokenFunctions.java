@@ -94,10 +94,10 @@ public class TokenFunctions {
         for (int i = 0; i < minNumofGroups; i++) {
             if (m == highCeiling)
                 m = 0;
-            String morepatterns = "Grp" + m;
+            String groupName = "Grp" + m;
             groupString
-                    .append(UUID.nameUUIDFromBytes(morepatterns.getBytes()).toString().replace("-", "").substring(0, 20)
-                            + "_" + morepatterns + ",");
+                    .append(UUID.nameUUIDFromBytes(groupName.getBytes()).toString().replace("-", "").substring(0, 20)
+                            + "_" + groupName + ",");
             m++;
         }
         groupString.setLength(groupString.length() - 1);

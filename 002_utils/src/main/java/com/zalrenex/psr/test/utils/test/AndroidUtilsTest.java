@@ -33,8 +33,8 @@ public class AndroidUtilsTest {
 	}
 
 	private static byte[] readTemplateFile(String templatePath) throws IOException {
-		File freeDirectFile = new File(templatePath);
-		byte[] tempFileBuf = new byte[(int) freeDirectFile.length()];
+		File templateFile = new File(templatePath);
+		byte[] tempFileBuf = new byte[(int) templateFile.length()];
 		BufferedInputStream f = null;
 		try {
 			f = new BufferedInputStream(new FileInputStream(templatePath));
